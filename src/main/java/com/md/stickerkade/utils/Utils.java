@@ -428,8 +428,9 @@ public class Utils {
     }
 
     public static String getBaseUrl(Context context) {
-        // The context is not used. The trailing slash lets relative endpoint paths be appended
-        // directly.
-        return "https://app-host.example/api/";
+        // "base_url" in the "Settings" preferences points the app at another server, such as a
+        // local one. The trailing slash lets relative endpoint paths be appended directly.
+        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+                .getString("base_url", "https://app-host.example/api/");
     }
 }

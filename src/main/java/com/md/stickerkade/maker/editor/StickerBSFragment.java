@@ -68,7 +68,7 @@ public class StickerBSFragment extends BottomSheetDialogFragment {
 
         RecyclerView rvEmoji = contentView.findViewById(R.id.rv_emoji);
         // Three stickers per row.
-        rvEmoji.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 3));
+        rvEmoji.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rvEmoji.setAdapter(new StickerAdapter(json));
     }
 

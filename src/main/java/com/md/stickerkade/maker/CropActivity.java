@@ -1,0 +1,6 @@
+package com.md.stickerkade.maker;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class CropActivity extends AppCompatActivity {
+}
