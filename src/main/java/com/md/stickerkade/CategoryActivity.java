@@ -100,9 +100,7 @@ public class CategoryActivity extends AppCompatActivity {
                     // Typed Object because StickerAdapter's list may also hold ads.
                     ArrayList<Object> stickers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject json = jsonArray.getJSONObject(i);
-                        stickers.add(new StickerModel(json.getString("id"), json.getString("name"),
-                                json.getString("image"), json.getBoolean("animated")));
+                        stickers.add(StickerModel.fromJson(jsonArray.getJSONObject(i)));
                     }
                     viewLoading.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);

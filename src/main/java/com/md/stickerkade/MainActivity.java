@@ -190,9 +190,7 @@ public class MainActivity extends AppCompatActivity {
             JSONArray data = section.getJSONArray("data");
             ArrayList<Object> stickers = new ArrayList<>();
             for (int j = 0; j < data.length(); j++) {
-                JSONObject json = data.getJSONObject(j);
-                stickers.add(new StickerModel(json.getString("id"), json.getString("name"),
-                        json.getString("image"), json.getBoolean("animated")));
+                stickers.add(StickerModel.fromJson(data.getJSONObject(j)));
             }
 
             View row = getLayoutInflater().inflate(R.layout.item_home_section, layoutSections, false);

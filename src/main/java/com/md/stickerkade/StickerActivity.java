@@ -1,5 +1,6 @@
 package com.md.stickerkade;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -106,7 +107,7 @@ public class StickerActivity extends AppCompatActivity {
 
         btnTryAgain.setOnClickListener(v -> showData());
         btnDownload.setOnClickListener(v -> download(0));
-        btnAddWhatsApp.setOnClickListener(v -> addToWhatsApp());
+        btnAddWhatsApp.setOnClickListener(v -> addToWhatsApp(this, id, name));
 
         // A downloaded pack opens on its local files, with no request.
         StickersHelper.init(mContext);
@@ -294,16 +295,20 @@ public class StickerActivity extends AppCompatActivity {
         btnAddWhatsApp.setText(added ? R.string.already_added : R.string.add_to_whatsapp);
     }
 
-    private void addToWhatsApp() {
+    /**
+     * Asks WhatsApp to add the pack, which it reads from StickerContentProvider. The maker's pack
+     * details screen asks the same way.
+     */
+    public static void addToWhatsApp(Activity activity, String id, String name) {
         Intent intent = new Intent("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", id);
         intent.putExtra("sticker_pack_authority", BuildConfig.CONTENT_PROVIDER_AUTHORITY);
         intent.putExtra("sticker_pack_name", name);
         try {
             // WhatsApp answers only a request for a result.
-            startActivityForResult(intent, ADD_PACK);
+            activity.startActivityForResult(intent, ADD_PACK);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(mContext, R.string.whatsapp_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.whatsapp_not_found, Toast.LENGTH_LONG).show();
         }
     }
 }

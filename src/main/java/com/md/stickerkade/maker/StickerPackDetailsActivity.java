@@ -1,6 +1,5 @@
 package com.md.stickerkade.maker;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.md.stickerkade.BuildConfig;
 import com.md.stickerkade.R;
 import com.md.stickerkade.Sticker;
+import com.md.stickerkade.StickerActivity;
 import com.md.stickerkade.StickerPack;
 import com.md.stickerkade.WhitelistCheck;
 import com.md.stickerkade.utils.FileUtils;
@@ -37,7 +37,6 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
     private static final int NEW_STICKER_EDITOR_REQUEST = 2;
     // StickerPreviewAdapter starts the editor on an existing sticker with this code.
     private static final int EDIT_STICKER_REQUEST = 3;
-    private static final int ADD_PACK_REQUEST = 200;
     private static final int COLUMNS = 4;
 
     private StickerPack stickerPack;
@@ -92,7 +91,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
 
         btnAddToWhatsApp = findViewById(R.id.btn_add_to_whatsapp);
         tvAlreadyAdded = findViewById(R.id.tv_already_added);
-        btnAddToWhatsApp.setOnClickListener(v -> addStickerPackToWhatsApp());
+        btnAddToWhatsApp.setOnClickListener(v -> StickerActivity.addToWhatsApp(this, stickerPack.identifier, stickerPack.name));
 
         if (getIntent().getBooleanExtra("isNewlyCreated", false) && stickerPack.getStickers().isEmpty()) {
             Toast.makeText(this, R.string.new_pack_hint, Toast.LENGTH_LONG).show();
@@ -172,17 +171,5 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
         FileUtils.writeStickerBookJSON(StickerBook.getAllStickerPacks(), this);
         getContentResolver().insert(Uri.parse("content://" + BuildConfig.CONTENT_PROVIDER_AUTHORITY + "/metadata"), null);
         adapter.notifyDataSetChanged();
-    }
-
-    private void addStickerPackToWhatsApp() {
-        Intent intent = new Intent("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-        intent.putExtra("sticker_pack_id", stickerPack.identifier);
-        intent.putExtra("sticker_pack_authority", BuildConfig.CONTENT_PROVIDER_AUTHORITY);
-        intent.putExtra("sticker_pack_name", stickerPack.name);
-        try {
-            startActivityForResult(intent, ADD_PACK_REQUEST);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.whatsapp_not_found, Toast.LENGTH_SHORT).show();
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.md.stickerkade.models;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class StickerModel {
     private String id;
     private String name;
@@ -11,6 +14,14 @@ public class StickerModel {
         this.name = name;
         this.image = image;
         this.animated = animated;
+    }
+
+    /**
+     * A pack row as home.php, category.php and search.php list it.
+     */
+    public static StickerModel fromJson(JSONObject json) throws JSONException {
+        return new StickerModel(json.getString("id"), json.getString("name"),
+                json.getString("image"), json.getBoolean("animated"));
     }
 
     public String getId() {
