@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.md.stickerkade.maker.CropActivity;
 import com.md.stickerkade.maker.PhotoEditorActivity;
-import com.md.stickerkade.maker.StickerBook;
 import com.md.stickerkade.maker.StickerPackDetailsActivity;
 import com.md.stickerkade.utils.FileUtils;
 import com.md.stickerkade.utils.StickersHelper;
@@ -58,9 +58,16 @@ public class MakerTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    private static final int BLUE = 0xff3366cc;
+    private static final int RED = 0xffcc3333;
+
     private Uri png(String path) throws Exception {
+        return png(path, BLUE);
+    }
+
+    private Uri png(String path, int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
+        bitmap.eraseColor(colour);
         new File(path).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -68,8 +75,17 @@ public class MakerTest extends AppTest {
         return Uri.fromFile(new File(path));
     }
 
-    private Uri editorPicture() throws Exception {
-        return png(FileUtils.getDirDefaultExternal(app) + "bitmap.png");
+    private Uri editorPicture(int colour) throws Exception {
+        return png(FileUtils.getDirDefaultExternal(app) + "bitmap.png", colour);
+    }
+
+    /** The centre pixel of a written picture is the picked colour, give or take lossy WebP. */
+    private static void assertCentreIs(int colour, String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertEquals(path, (colour >>> shift) & 0xff, (pixel >>> shift) & 0xff, 4);
+        }
     }
 
     /** A made pack "Cats" with icon.png and 01.webp, saved in both stores. */
@@ -155,20 +171,36 @@ public class MakerTest extends AppTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", image));
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
-        editorPicture();
+        editorPicture(BLUE);
         shadow.receiveResult(editor, Activity.RESULT_OK, new Intent());
 
         Intent opened = shadow.getNextStartedActivity();
         assertTrue(opened.getBooleanExtra("isNewlyCreated", false));
         String id = opened.getStringExtra("sticker_pack");
-        assertTrue(new File(Utils.getDownloadPath(app) + id + "/icon.png").length() > 0);
+        assertCentreIs(BLUE, Utils.getDownloadPath(app) + id + "/icon.png");
         StickerPackDetailsActivity details = Robolectric.buildActivity(StickerPackDetailsActivity.class, opened).setup().get();
         assertEquals("Cats", ((TextView) details.findViewById(R.id.tv_pack_name)).getText().toString());
 
         controller.pause().stop().destroy();
-        StickerBook.getAllStickerPacks().clear();
         MakerActivity again = Robolectric.buildActivity(MakerActivity.class).setup().get();
         assertEquals("Cats", ((TextView) row(again, R.id.recycler_created_stickers, R.id.sticker_pack_title)).getText().toString());
+    }
+
+    @Test
+    public void madePacksKeepTheirOrderOnEachVisit() throws Exception {
+        List<StickerPack> packs = new ArrayList<>();
+        for (String name : new String[]{"Cats", "Rain"}) {
+            packs.add(new StickerPack(ID + name, name, "Me", "icon.png", "", "", "", "", "1", false, false, new ArrayList<>()));
+        }
+        FileUtils.writeStickerBookJSON(packs, app);
+        String shown = null;
+        for (int visit = 0; visit < 3; visit++) {
+            ActivityController<MakerActivity> controller = Robolectric.buildActivity(MakerActivity.class).setup();
+            String first = ((TextView) row(controller.get(), R.id.recycler_created_stickers, R.id.sticker_pack_title)).getText().toString();
+            assertEquals(shown == null ? first : shown, first);
+            shown = first;
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -214,10 +246,11 @@ public class MakerTest extends AppTest {
                 new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(image, null)));
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(image, editor.getParcelableExtra("image"));
-        editorPicture();
+        editorPicture(BLUE);
         shadow.receiveResult(editor, Activity.RESULT_OK, new Intent());
 
         assertTrue(FileUtils.readString(Utils.getDownloadPath(app) + ID + "/02.webp").startsWith("RIFF"));
+        assertCentreIs(BLUE, Utils.getDownloadPath(app) + ID + "/02.webp");
         assertBothStoresHold("\"01.webp\"", "\"02.webp\"", "\"image_data_version\":\"2\"");
     }
 
@@ -228,10 +261,11 @@ public class MakerTest extends AppTest {
         row(details, R.id.recycler_stickers, R.id.sticker_preview).performClick();
         Intent editor = shadowOf(details).getNextStartedActivity();
         assertEquals("01.webp", editor.getStringExtra("stickerfile"));
-        editorPicture();
+        editorPicture(RED);
         shadowOf(details).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("stickerfile", "01.webp"));
 
         assertTrue(FileUtils.readString(Utils.getDownloadPath(app) + ID + "/01.webp").startsWith("RIFF"));
+        assertCentreIs(RED, Utils.getDownloadPath(app) + ID + "/01.webp");
         assertBothStoresHold("\"image_data_version\":\"2\"");
     }
 

@@ -43,8 +43,9 @@ public class StickerBook {
         }
     }
 
+    /** A copy of the book's list, so that callers who reorder it do not reorder the book. */
     public static ArrayList<StickerPack> getAllStickerPacks() {
-        return allStickerPacks;
+        return new ArrayList<>(allStickerPacks);
     }
 
     public static void addStickerPackExisting(StickerPack stickerPack) {

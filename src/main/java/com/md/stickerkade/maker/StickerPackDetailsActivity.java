@@ -24,7 +24,7 @@ import com.md.stickerkade.utils.Utils;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -135,7 +135,8 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
             }
             String name = String.format(Locale.US, "%02d", number);
             if (writeEditedPicture(name)) {
-                stickerPack.getStickers().add(new Sticker(name + ".webp", new ArrayList<>()));
+                // WhatsApp wants at least one emoji per sticker, as StickerActivity gives a downloaded one.
+                stickerPack.getStickers().add(new Sticker(name + ".webp", Arrays.asList("\uD83D\uDE00")));
                 savePack();
             }
         } else if (requestCode == EDIT_STICKER_REQUEST && resultCode == RESULT_OK && data != null
