@@ -62,6 +62,8 @@ public class BookmarkActivity extends AppCompatActivity {
         /* Toolbar */
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The label in the app's language; the manifest's is resolved in the system's.
+        getSupportActionBar().setTitle(R.string.more_bookmarks);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());

@@ -90,6 +90,8 @@ public class MakerActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The label in the app's language; the manifest's is resolved in the system's.
+        getSupportActionBar().setTitle(R.string.action_my_packs);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
