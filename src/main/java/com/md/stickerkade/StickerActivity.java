@@ -36,7 +36,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -74,6 +75,8 @@ public class StickerActivity extends AppCompatActivity {
     private String publisher;
     private boolean animated;
     /** The icon's URL, then each sticker's, as sticker.php lists them. */
+    /** WhatsApp wants at least one emoji per sticker; neither the server nor the maker names any. */
+    public static final List<String> EMOJIS = Collections.singletonList("\uD83D\uDE00");
     private final ArrayList<String> urls = new ArrayList<>();
 
     @Override
@@ -274,8 +277,7 @@ public class StickerActivity extends AppCompatActivity {
     private void savePack() {
         ArrayList<Sticker> stickers = new ArrayList<>();
         for (int i = 1; i < urls.size(); i++) {
-            // WhatsApp wants at least one emoji per sticker; the server names none.
-            stickers.add(new Sticker(fileName(i), Arrays.asList("\uD83D\uDE00")));
+            stickers.add(new Sticker(fileName(i), EMOJIS));
         }
         StickerPack pack = new StickerPack(id, name, publisher, fileName(0), "", "", "", "", "1",
                 false, animated, stickers);

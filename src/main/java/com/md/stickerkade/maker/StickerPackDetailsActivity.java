@@ -24,7 +24,6 @@ import com.md.stickerkade.utils.Utils;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -135,8 +134,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
             }
             String name = String.format(Locale.US, "%02d", number);
             if (writeEditedPicture(name)) {
-                // WhatsApp wants at least one emoji per sticker, as StickerActivity gives a downloaded one.
-                stickerPack.getStickers().add(new Sticker(name + ".webp", Arrays.asList("\uD83D\uDE00")));
+                stickerPack.getStickers().add(new Sticker(name + ".webp", StickerActivity.EMOJIS));
                 savePack();
             }
         } else if (requestCode == EDIT_STICKER_REQUEST && resultCode == RESULT_OK && data != null
