@@ -200,8 +200,8 @@ public class MakerActivity extends AppCompatActivity {
                     startActivityForResult(intent, PHOTO_EDITOR_REQUEST);
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     // On a crop error nothing further is launched, so the flow ends without a
-                    // pack.
-                    result.getError();
+                    // pack; the error goes to the log.
+                    Log.e("WS", "Crop failed", result.getError());
                 }
             } else {
                 if (resultCode == Activity.RESULT_OK) {
@@ -302,7 +302,7 @@ public class MakerActivity extends AppCompatActivity {
         lp.setMargins(50, 0, 50, 10);
         nameBox.setLayoutParams(lp);
         nameBox.setHint(R.string.pack_name);
-        nameBox.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        nameBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         layout.addView(nameBox);
 
         final AppCompatEditText creatorBox = new AppCompatEditText(context);
@@ -311,7 +311,7 @@ public class MakerActivity extends AppCompatActivity {
         }
         creatorBox.setLines(1);
         creatorBox.setLayoutParams(lp);
-        creatorBox.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        creatorBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         creatorBox.setHint(R.string.author);
 
         layout.addView(creatorBox);

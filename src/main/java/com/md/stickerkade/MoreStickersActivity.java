@@ -60,11 +60,8 @@ public class MoreStickersActivity extends AppCompatActivity {
     private MoreStickersAdapter stickersAdapter;
 
 
-    /**
-     * Static, so each onCreate overwrites the values used by any other instance.
-     */
-    private static int id;
-    private static String name;
+    private int id;
+    private String name;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +119,10 @@ public class MoreStickersActivity extends AppCompatActivity {
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A screen closed before the answer came has nothing left to fill.
+                if (isDestroyed()) {
+                    return;
+                }
                 // Callbacks come back on the thread that started the request, which here is the
                 // main thread, so views are changed directly.
                 String s = new String(responseBody, java.nio.charset.StandardCharsets.UTF_8);
@@ -204,9 +205,9 @@ public class MoreStickersActivity extends AppCompatActivity {
                             }
 
                             // Shown only when "show_local_ad" is stored as true and the response
-                            // has "ads". Only the first ad is used.
+                            // has at least one entry in "ads". Only the first ad is used.
                             if (prf.getBoolean("show_local_ad", false)) {
-                                if (response.has("ads")) {
+                                if (response.has("ads") && response.getJSONArray("ads").length() > 0) {
                                     adLayout.setVisibility(View.VISIBLE);
                                     JSONArray an = response.getJSONArray("ads");
                                     JSONObject ads = new JSONObject(an.get(0).toString());

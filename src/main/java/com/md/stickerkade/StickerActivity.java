@@ -170,6 +170,10 @@ public class StickerActivity extends AppCompatActivity {
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                // A screen closed before the answer came has nothing left to fill.
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     JSONObject response = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
                     // An unknown id answers with an empty list instead of an object.

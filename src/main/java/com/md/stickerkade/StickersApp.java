@@ -46,12 +46,14 @@ public class StickersApp extends MultiDexApplication {
 
         registerActivityLifecycleCallbacks(new CustomTabsActivityLifecycleCallbacks());
 
-        // Replaces the default handler for all threads, so crashes go to the mail intent and the
-        // previous handler is not called.
+        // Replaces the default handler for all threads, so crashes go to the mail intent; the
+        // previous handler then runs, which ends the process as before.
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 handleUncaughtException(thread, throwable);
+                previous.uncaughtException(thread, throwable);
             }
         });
     }

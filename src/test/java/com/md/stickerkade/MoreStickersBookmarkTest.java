@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MoreStickersBookmarkTest extends AppTest {
     private HttpServer fake;
     private volatile String body;
+    private volatile int delay;
     private final AtomicInteger hits = new AtomicInteger();
 
     @After
@@ -57,6 +59,37 @@ public class MoreStickersBookmarkTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(StickerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void emptyLocalAdsKeepTheList() throws Exception {
+        settings().edit().putBoolean("show_local_ad", true).commit();
+        settings().edit().putString("base_url", fakeUrl(onePack("[]"))).commit();
+        Activity a = more();
+        await(() -> shown(a, R.id.recycler_more_stickers));
+        assertEquals(View.GONE, a.findViewById(R.id.ad_layout).getVisibility());
+    }
+
+    @Test
+    public void screensClosedBeforeTheAnswerDropItQuietly() throws Exception {
+        settings().edit().putBoolean("show_local_ad", true).commit();
+        settings().edit().putString("base_url", fakeUrl(onePack("[{\"title\":\"T\",\"description\":\"D\",\"icon\":\"i\",\"url\":\"u\"}]"))).commit();
+        // The fake answers half a second late, after each screen has been closed.
+        delay = 500;
+        Robolectric.buildActivity(MoreStickersActivity.class, new Intent(app, MoreStickersActivity.class).putExtra("id", 3))
+                .setup().pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        body = "{\"success\":true,\"data\":{\"name\":\"N\",\"publisher\":\"P\",\"animated\":false,\"icon\":\"i\",\"count\":0,\"stickers\":[]}}";
+        Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class).putExtra("id", "1"))
+                .setup().pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String onePack(String ads) {
+        return "{\"success\":true,\"ads\":" + ads + ",\"data\":[{\"id\":\"1\",\"icon\":\"i\",\"name\":\"One\","
+                + "\"st1\":\"a\",\"st2\":\"b\",\"st3\":\"c\",\"st4\":\"d\",\"count\":4,\"animated\":false}]}";
     }
 
     @Test
@@ -92,6 +125,12 @@ public class MoreStickersBookmarkTest extends AppTest {
         Activity a = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         await(() -> shown(a, R.id.recycler_bookmark_activity));
         assertEquals(Arrays.asList("Happy Birthday", "Cartoon Friends"), titles(a, R.id.recycler_bookmark_activity));
+        // The animated pack's row, recycled for the static one, drops its badge.
+        RecyclerView list = a.findViewById(R.id.recycler_bookmark_activity);
+        RecyclerView.ViewHolder animated = list.findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, animated.itemView.findViewById(R.id.iv_animated).getVisibility());
+        list.getAdapter().onBindViewHolder(animated, 0);
+        assertEquals(View.GONE, animated.itemView.findViewById(R.id.iv_animated).getVisibility());
     }
 
     @Test
@@ -143,6 +182,11 @@ public class MoreStickersBookmarkTest extends AppTest {
             fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             fake.createContext("/", ex -> {
                 hits.incrementAndGet();
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 byte[] b = body.getBytes(StandardCharsets.UTF_8);
                 ex.sendResponseHeaders(200, b.length);
                 ex.getResponseBody().write(b);

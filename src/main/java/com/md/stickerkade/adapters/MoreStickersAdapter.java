@@ -252,6 +252,8 @@ public class MoreStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (stickerModel.isAnimated()) {
 
                     stickerViewHolder.animated.setVisibility(View.VISIBLE);
+                } else {
+                    stickerViewHolder.animated.setVisibility(View.GONE);
                 }
                 break;
         }
@@ -259,7 +261,7 @@ public class MoreStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Fills the native ad's asset views. The headline and call to action are set without null
-     * checks, the body only when present, and the icon is hidden when absent.
+     * checks, and the body and the icon are hidden when absent.
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
 
@@ -267,10 +269,12 @@ public class MoreStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         String body = nativeAd.getBody();
-        // A null body leaves the body view as the layout or the previous bind left it.
+        // A null body hides the body view, so a recycled view does not show the previous ad's.
         if (body != null) {
             ((TextView) adView.getBodyView()).setText(body);
             adView.getBodyView().setVisibility(View.VISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         }
 
         NativeAd.Image icon = nativeAd.getIcon();

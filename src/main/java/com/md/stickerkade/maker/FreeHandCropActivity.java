@@ -22,14 +22,15 @@ import java.io.IOException;
 
 /**
  * Shows the picked image in a FreeHandCropView fitted to the container. Finishes with RESULT_OK
- * when the view's dialog is confirmed, and RESULT_CANCELED on back or up.
+ * when the view's dialog is confirmed, and RESULT_CANCELED on back or up or when the image can't
+ * be read.
  */
 public class FreeHandCropActivity extends AppCompatActivity  {
 
-    private static Context context;
+    private Context context;
     Bitmap bitmap;
     private RelativeLayout container;
-    private static FreeHandCropView.ImageCropListener listener;
+    private FreeHandCropView.ImageCropListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,10 +80,12 @@ public class FreeHandCropActivity extends AppCompatActivity  {
         };
 
         try {
-            // If decoding fails, bitmap stays null when the posted task runs.
             bitmap = FileUtils.getBitmapFromUri(this,imageUri);
         } catch (IOException e) {
+            // Nothing to crop, so the screen closes before the task below is posted.
             e.printStackTrace();
+            finish();
+            return;
         }
 
 

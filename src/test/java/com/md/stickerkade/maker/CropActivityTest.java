@@ -1,5 +1,6 @@
 package com.md.stickerkade.maker;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +72,17 @@ public class CropActivityTest extends AppTest {
         Bitmap cut = FileUtils.getBitmapFromUri(app, CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getUri());
         assertEquals(80, cut.getWidth());
         assertEquals(50, cut.getHeight());
+    }
+
+    @Test
+    public void freeHandCropOfAnUnreadableFileClosesTheScreen() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        FreeHandCropActivity freeHand = Robolectric.buildActivity(FreeHandCropActivity.class,
+                new Intent(app, FreeHandCropActivity.class).putExtra("image", Uri.fromFile(notes))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(freeHand.isFinishing());
+        assertEquals(RESULT_CANCELED, shadowOf(freeHand).getResultCode());
     }
 
     private static void draw(View view, int[][] points) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.md.stickerkade.AppTest;
 import com.md.stickerkade.R;
 import com.md.stickerkade.maker.editor.TextEditorDialogFragment;
@@ -35,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,17 +127,13 @@ public class PhotoEditorActivityTest extends AppTest {
     }
 
     @Test
-    public void textIsWrittenInAFontFromTheFontsFolder() throws Exception {
-        File fonts = new File(Environment.getExternalStorageDirectory(), "StickerKade/Fonts");
-        fonts.mkdirs();
-        try (InputStream in = app.getAssets().open("nahid.ttf")) {
-            Files.copy(in, new File(fonts, "Nahid.ttf").toPath());
-        }
+    public void textIsWrittenInTheDefaultFontCopiedToTheFontsFolder() throws Exception {
         PhotoEditorActivity editor = start(false);
         View dialog = open(editor, R.id.btn_text, TextEditorDialogFragment.TAG).getView();
         TextView font = dialog.findViewById(R.id.fonts_radio);
         font.performClick();
         assertEquals("DejaVu Sans", font.getText().toString());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "StickerKade/Fonts/Nahid.ttf").isFile());
         ((EditText) dialog.findViewById(R.id.add_text_edit_text)).setText("Hello");
         dialog.findViewById(R.id.add_text_done_tv).performClick();
 
@@ -148,6 +143,18 @@ public class PhotoEditorActivityTest extends AppTest {
             white += Color.red(saved.getPixel(x, saved.getHeight() / 2)) > 200 ? 1 : 0;
         }
         assertTrue(white > 0);
+    }
+
+    @Test
+    public void stickerTappedBeforeItLoadsAddsNothing() throws Exception {
+        Glide.get(app).clearMemory();
+        PhotoEditorActivity editor = start(false);
+        DialogFragment sheet = open(editor, R.id.btn_sticker, "stickers");
+        RecyclerView emoji = sheet.getDialog().findViewById(R.id.rv_emoji);
+        emoji.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        emoji.layout(0, 0, 320, emoji.getMeasuredHeight());
+        emoji.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Color.BLUE, middle(save(editor), 0));
     }
 
     @Test

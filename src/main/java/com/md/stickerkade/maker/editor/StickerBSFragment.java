@@ -32,10 +32,9 @@ public class StickerBSFragment extends BottomSheetDialogFragment {
     private StickerListener mStickerListener;
 
     /**
-     * Static, so it outlives this fragment instance. Every adapter binds with the last fragment's
-     * context.
+     * The context that this sheet's adapter binds with.
      */
-    private static Context context;
+    private Context context;
 
     public StickerBSFragment() {
         // Required empty public constructor
@@ -125,7 +124,9 @@ public class StickerBSFragment extends BottomSheetDialogFragment {
                     @Override
                     public void onClick(View v) {
                         if (mStickerListener != null) {
-                            if (imgSticker != null) {
+                            // A cell whose image has not loaded (or failed to) has no bitmap to
+                            // hand over.
+                            if (imgSticker != null && imgSticker.getDrawable() != null) {
                                 // Hands over the bitmap already shown in the cell, so nothing is
                                 // downloaded again.
                                 BitmapDrawable bDrawable = (BitmapDrawable)imgSticker.getDrawable();
@@ -148,7 +149,7 @@ public class StickerBSFragment extends BottomSheetDialogFragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            Context context = StickerBSFragment.context;
+            Context context = StickerBSFragment.this.context;
              // Loaded as a bitmap so the click handler can cast the drawable to BitmapDrawable.
              Glide.with(context).asBitmap().load(stickerList.get(position))
                      .into(holder.imgSticker);

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.md.stickerkade.R;
+import com.md.stickerkade.StickersApp;
 import com.md.stickerkade.utils.FileUtils;
 import com.md.stickerkade.utils.fontreader.FontFileReader;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
@@ -57,7 +58,7 @@ public class TextEditorDialogFragment extends DialogFragment {
     private static final ArrayList<String> fonts;
 
     /**
-     * This holds the last activity passed to show(). copyAssetFile reads assets through it.
+     * This holds the last activity passed to show().
      */
     private static AppCompatActivity activity;
 
@@ -127,8 +128,9 @@ public class TextEditorDialogFragment extends DialogFragment {
 
         mFontPath = mFont;
 
-        // "NULL" is the sentinel for the default typeface. If the path is not in the list, indexOf
-        // gives -1, so the first font click moves to index 0.
+        // "NULL" is the sentinel for the default typeface. It, or a path not in the list (indexOf
+        // gives -1), makes the first font click move to index 0.
+        mFontIndex = -1;
         if(!"NULL".equals(mFont)) {
            mFontIndex = fonts.indexOf(mFont);
         }
@@ -241,23 +243,20 @@ public class TextEditorDialogFragment extends DialogFragment {
         File folder= new File(Environment.getExternalStorageDirectory().getPath() + "/StickerKade/Fonts");
         File[] listOfFiles = folder.listFiles();
 
-        // The default font is copied and listed only when the listing returns null and the folder
-        // exists. In every other case the list holds exactly the matching files found, and may be
-        // empty.
-        if(listOfFiles == null){
-            if (folder.exists()) {
-                FileUtils.dirChecker(Environment.getExternalStorageDirectory().getPath() + "/StickerKade/Fonts");
-                String path = Environment.getExternalStorageDirectory().getPath() + "/StickerKade/Fonts/Nahid.ttf";
-                if (!new File(path).exists()) { // copy the bundled default font if missing
-                    String assetName = "nahid.ttf";
-                    try {
-                        copyAssetFile(assetName, path);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+        // When the folder is missing or empty, it is made and the default font is copied and
+        // listed. Otherwise the list holds exactly the matching files found, and may be empty.
+        if(listOfFiles == null || listOfFiles.length == 0){
+            FileUtils.dirChecker(Environment.getExternalStorageDirectory().getPath() + "/StickerKade/Fonts");
+            String path = Environment.getExternalStorageDirectory().getPath() + "/StickerKade/Fonts/Nahid.ttf";
+            if (!new File(path).exists()) { // copy the bundled default font if missing
+                String assetName = "nahid.ttf";
+                try {
+                    copyAssetFile(assetName, path);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                f.add(path);
             }
+            f.add(path);
         } else{
             for (File file : listOfFiles) {
                 // The match is case-insensitive and counts ".ttf" anywhere in the path, not only
@@ -271,8 +270,8 @@ public class TextEditorDialogFragment extends DialogFragment {
     }
 
     /**
-     * This needs activity to be set by a show() call beforehand. It copies in 1024-byte chunks
-     * until read returns 0 or -1.
+     * This reads the app's assets, since it runs as the class loads, before show() sets activity.
+     * It copies in 1024-byte chunks until read returns 0 or -1.
      */
     private static void copyAssetFile(String srcAssetFileName, String destFileAbsoluteFileName)
             throws IOException {
@@ -280,7 +279,7 @@ public class TextEditorDialogFragment extends DialogFragment {
         InputStream in = null;
         OutputStream out = null;
 
-        in = activity.getAssets().open(srcAssetFileName);
+        in = StickersApp.getInstance().getAssets().open(srcAssetFileName);
         out = new FileOutputStream(destFileAbsoluteFileName);
         byte[] buffer = new byte[1024];
         int read;
