@@ -57,11 +57,6 @@ public class TextEditorDialogFragment extends DialogFragment {
      */
     private static final ArrayList<String> fonts;
 
-    /**
-     * This holds the last activity passed to show().
-     */
-    private static AppCompatActivity activity;
-
     static {
         fonts = getFonts();
     }
@@ -71,8 +66,6 @@ public class TextEditorDialogFragment extends DialogFragment {
     }
 
     public static TextEditorDialogFragment show(@NonNull AppCompatActivity appCompatActivity, @NonNull String inputText, @ColorInt int colorCode,  @NonNull String fontPath){
-        activity = appCompatActivity;
-
         Bundle args = new Bundle();
         args.putString(EXTRA_INPUT_TEXT, inputText);
         args.putInt(EXTRA_COLOR_CODE, colorCode);
@@ -270,7 +263,7 @@ public class TextEditorDialogFragment extends DialogFragment {
     }
 
     /**
-     * This reads the app's assets, since it runs as the class loads, before show() sets activity.
+     * This reads the app's assets, since it runs as the class loads, before any activity is at hand.
      * It copies in 1024-byte chunks until read returns 0 or -1.
      */
     private static void copyAssetFile(String srcAssetFileName, String destFileAbsoluteFileName)
