@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Asks the app whose package name is passed as expectedProviderAuthority, through its content
+ * Asks the app whose package name is passed as whatsAppPackageName, through its content
  * provider, whether a sticker pack identifier is whitelisted.
  */
 public class WhitelistCheck {
@@ -24,13 +24,13 @@ public class WhitelistCheck {
      * Returns false if the package is missing or disabled, or on any exception, such as a missing
      * result column.
      */
-    public static boolean isWhitelisted(Context context, String identifier, String expectedProviderAuthority) {
+    public static boolean isWhitelisted(Context context, String identifier, String whatsAppPackageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            if (!isWhatsAppInstalled(packageManager, expectedProviderAuthority)) {
+            if (!isWhatsAppInstalled(packageManager, whatsAppPackageName)) {
                 return false;
             }
-            return isStickerPackWhitelisted(context, identifier, expectedProviderAuthority);
+            return isStickerPackWhitelisted(context, identifier, whatsAppPackageName);
 
         } catch (Exception e) {
             return false;
@@ -41,11 +41,11 @@ public class WhitelistCheck {
      * Returns true only when the package is absent; called from isWhitelisted, that case has
      * already returned false.
      */
-    private static boolean isWhitelistedFromProvider(Context context, String identifier, String expectedProviderAuthority) {
+    private static boolean isWhitelistedFromProvider(Context context, String identifier, String whatsAppPackageName) {
         PackageManager packageManager = context.getPackageManager();
-        if (isPackageInstalled(expectedProviderAuthority, packageManager)) {
+        if (isPackageInstalled(whatsAppPackageName, packageManager)) {
             // For package "a.b" this gives the authority "a.b.provider.sticker_whitelist_check".
-            String providerAuthority = expectedProviderAuthority + CONTENT_PROVIDER;
+            String providerAuthority = whatsAppPackageName + CONTENT_PROVIDER;
             ProviderInfo providerInfo = packageManager.resolveContentProvider(providerAuthority, PackageManager.GET_META_DATA);
             if (providerInfo == null) {
                 return false;
@@ -85,11 +85,11 @@ public class WhitelistCheck {
         return false;
     }
 
-    static boolean isWhatsAppInstalled(PackageManager packageManager, String expectedProviderAuthority) {
-        return isPackageInstalled(expectedProviderAuthority, packageManager);
+    static boolean isWhatsAppInstalled(PackageManager packageManager, String whatsAppPackageName) {
+        return isPackageInstalled(whatsAppPackageName, packageManager);
     }
 
-    static boolean isStickerPackWhitelisted(Context context, String identifier, String expectedProviderAuthority) {
-        return isWhitelistedFromProvider(context, identifier, expectedProviderAuthority);
+    static boolean isStickerPackWhitelisted(Context context, String identifier, String whatsAppPackageName) {
+        return isWhitelistedFromProvider(context, identifier, whatsAppPackageName);
     }
 }

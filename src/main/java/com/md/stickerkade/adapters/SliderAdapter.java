@@ -24,15 +24,15 @@ import java.util.ArrayList;
  */
 public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapterVH> {
     // Slides shown in the slider.
-    private ArrayList<SliderModel> sliderModel;
+    private ArrayList<SliderModel> sliderModels;
 
     // Context
     private Context context;
 
     // Constructor
-    public SliderAdapter(Context context, ArrayList<SliderModel> sliderModel) {
+    public SliderAdapter(Context context, ArrayList<SliderModel> sliderModels) {
         this.context = context;
-        this.sliderModel = sliderModel;
+        this.sliderModels = sliderModels;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
     @Override
     public void onBindViewHolder(SliderAdapterVH viewHolder, final int position) {
 
-        final SliderModel model = sliderModel.get(position);
+        final SliderModel model = sliderModels.get(position);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,18 +85,16 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
     @Override
     public int getCount() {
         // slider view count could be dynamic size.
-        return sliderModel.size();
+        return sliderModels.size();
     }
 
     class SliderAdapterVH extends SliderViewAdapter.ViewHolder {
 
-        View itemView;
         ImageView imageViewBackground;
 
         public SliderAdapterVH(View itemView) {
             super(itemView);
             imageViewBackground = itemView.findViewById(R.id.iv_auto_image_slider);
-            this.itemView = itemView;
         }
     }
 

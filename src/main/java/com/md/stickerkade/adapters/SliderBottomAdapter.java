@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Banners for the bottom slider; type numbering differs from SliderAdapter: here 0 opens a
  * category and 1 runs a search.
  */
-public class SliderBottomAdapter extends RecyclerView.Adapter<SliderBottomAdapter.MyViewHolder2> {
+public class SliderBottomAdapter extends RecyclerView.Adapter<SliderBottomAdapter.ViewHolder> {
     private LayoutInflater inflater;
     private ArrayList<SliderModel> sliderModels;
     private Context context;
@@ -36,13 +36,13 @@ public class SliderBottomAdapter extends RecyclerView.Adapter<SliderBottomAdapte
 
     @NonNull
     @Override
-    public MyViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_bottom_slider, parent, false);
-        return new MyViewHolder2(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder2 holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final SliderModel model = sliderModels.get(position);
         // Only the image is clickable, not the whole item.
         Glide.with(context).load(model.getPhoto()).fitCenter().into(holder.iv);
@@ -77,10 +77,10 @@ public class SliderBottomAdapter extends RecyclerView.Adapter<SliderBottomAdapte
         return sliderModels.size();
     }
 
-    class MyViewHolder2 extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView iv;
 
-        public MyViewHolder2(View view) {
+        public ViewHolder(View view) {
             super(view);
             iv = view.findViewById(R.id.iv_item_slider);
         }

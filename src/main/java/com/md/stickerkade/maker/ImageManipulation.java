@@ -103,17 +103,17 @@ public class ImageManipulation {
             e.printStackTrace();
         }
 
-        Bitmap pic1 = ImageManipulation.resizeBitmapImageForFitSquare(pic, 512);
+        Bitmap squarePic = ImageManipulation.resizeBitmapImageForFitSquare(pic, 512);
         // Float truncation in the fit step can leave a square result a pixel short of 512, so it
         // is stretched to the exact size.
-        if (pic1.getWidth() != 512 || pic1.getHeight() != 512) {
-            pic1 = Bitmap.createScaledBitmap(pic1, 512, 512, false);
+        if (squarePic.getWidth() != 512 || squarePic.getHeight() != 512) {
+            squarePic = Bitmap.createScaledBitmap(squarePic, 512, 512, false);
         }
 
         // lower the quality until the sticker is below 80 KB
         while ((imageSize / 1000) >= 80) {
             byteArrayOutputStream = new ByteArrayOutputStream();
-            pic1.compress(Bitmap.CompressFormat.WEBP, imageQuality, byteArrayOutputStream);
+            squarePic.compress(Bitmap.CompressFormat.WEBP, imageQuality, byteArrayOutputStream);
 
             imageSize = byteArrayOutputStream.toByteArray().length;
 
@@ -146,15 +146,15 @@ public class ImageManipulation {
             e.printStackTrace();
         }
 
-        Bitmap pic1 = ImageManipulation.resizeBitmapImageForFitSquare(pic, 96);
-        if (pic1.getWidth() != 96 || pic1.getHeight() != 96) {
-            pic1 = Bitmap.createScaledBitmap(pic1, 96, 96, false);
+        Bitmap squarePic = ImageManipulation.resizeBitmapImageForFitSquare(pic, 96);
+        if (squarePic.getWidth() != 96 || squarePic.getHeight() != 96) {
+            squarePic = Bitmap.createScaledBitmap(squarePic, 96, 96, false);
         }
 
         // lower the quality until the tray icon is below 30 KB
         while ((imageSize / 1000) >= 30) {
             byteArrayOutputStream = new ByteArrayOutputStream();
-            pic1.compress(Bitmap.CompressFormat.WEBP, imageQuality, byteArrayOutputStream);
+            squarePic.compress(Bitmap.CompressFormat.WEBP, imageQuality, byteArrayOutputStream);
 
             imageSize = byteArrayOutputStream.toByteArray().length;
 
@@ -179,7 +179,7 @@ public class ImageManipulation {
         if (targetSize <= 0) {
             return image;
         }
-        Bitmap squarebitmap;
+        Bitmap scaledBitmap;
 
         int width = image.getWidth();
         int height = image.getHeight();
@@ -193,23 +193,23 @@ public class ImageManipulation {
         // createScaledBitmap rejects a zero size.
         int h = (int) (ratio * height);
 
-        squarebitmap = Bitmap.createScaledBitmap(image, w, h, true);
+        scaledBitmap = Bitmap.createScaledBitmap(image, w, h, true);
 
         // A square input is returned as scaled, without padding, even if truncation left it short
         // of targetSize.
-        if (squarebitmap.getWidth() == squarebitmap.getHeight()) {
-            return squarebitmap;
+        if (scaledBitmap.getWidth() == scaledBitmap.getHeight()) {
+            return scaledBitmap;
         } else {
             // center the scaled image on a transparent square canvas
             int x = 0;
             int y = 0;
-            if (squarebitmap.getWidth() != targetSize) {
+            if (scaledBitmap.getWidth() != targetSize) {
                 // For example, 1024x512 at 512 scales to 512x256, giving x = 0 and y = 128.
-                x = (targetSize - squarebitmap.getWidth()) / 2;
+                x = (targetSize - scaledBitmap.getWidth()) / 2;
             }
 
-            if (squarebitmap.getHeight() != targetSize) {
-                y = (targetSize - squarebitmap.getHeight()) / 2;
+            if (scaledBitmap.getHeight() != targetSize) {
+                y = (targetSize - scaledBitmap.getHeight()) / 2;
             }
 
             // An ARGB_8888 bitmap starts fully transparent, so the padding around the image stays
@@ -217,7 +217,7 @@ public class ImageManipulation {
             Bitmap output = Bitmap.createBitmap(targetSize, targetSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
-            canvas.drawBitmap(squarebitmap, x, y, null);
+            canvas.drawBitmap(scaledBitmap, x, y, null);
 
             canvas.save();
             canvas.restore();

@@ -45,11 +45,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
     }
 
     @Override
-    public void onBindViewHolder(StickerPackListItemViewHolder stickerPackListItemViewHolder, final int i) {
+    public void onBindViewHolder(StickerPackListItemViewHolder stickerPackListItemViewHolder, final int position) {
 
         Context context = stickerPackListItemViewHolder.publisherView.getContext();
 
-        final StickerPack stickerPack = stickerPacks.get(i);
+        final StickerPack stickerPack = stickerPacks.get(position);
 
         String identifier = stickerPack.getIdentifier();
 
@@ -78,14 +78,14 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
         stickerPackListItemViewHolder.imageRowView.removeAllViews();
         int spacingBetweenImages;
         final int numberOfStickersInARow;
-        int stickerPackListSize = stickerPack.getStickers().size();
-        if (stickerPackListSize > 0) {
+        int stickerCount = stickerPack.getStickers().size();
+        if (stickerCount > 0) {
             // maxNumberOfStickersInARow starts at 0, so no thumbnails are drawn until the setter
             // gets a positive value.
-            numberOfStickersInARow = Math.min(maxNumberOfStickersInARow, stickerPackListSize);
-            for (int i1 = 0; i1 < numberOfStickersInARow; i1++) {
+            numberOfStickersInARow = Math.min(maxNumberOfStickersInARow, stickerCount);
+            for (int i = 0; i < numberOfStickersInARow; i++) {
                 final AppCompatImageView stickerImage = (AppCompatImageView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, stickerPackListItemViewHolder.imageRowView, false);
-                File stickerFile = new File(directory+stickerPack.getSticker(i1).getImage_file());
+                File stickerFile = new File(directory+stickerPack.getSticker(i).getImage_file());
                 stickerImage.setImageURI(Uri.fromFile(stickerFile));
 
                 final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) stickerImage.getLayoutParams();
@@ -102,7 +102,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
                 }
 
                 // The extra margin goes on the left of every image except the last.
-                if (i1 != numberOfStickersInARow - 1 && spacingBetweenImages > 0) {
+                if (i != numberOfStickersInARow - 1 && spacingBetweenImages > 0) {
                     layoutParams.setMargins(layoutParams.leftMargin + spacingBetweenImages, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                     stickerImage.setLayoutParams(layoutParams);
                 }

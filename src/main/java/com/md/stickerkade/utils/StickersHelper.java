@@ -127,11 +127,11 @@ public class StickersHelper {
     }
 
     public static void replaceStickerPack(StickerPack stickerPack) {
-        for (StickerPack stickerPack1 : allStickerPacks) {
-            if (stickerPack1.getIdentifier().equals(stickerPack.getIdentifier())) {
+        for (StickerPack existing : allStickerPacks) {
+            if (existing.getIdentifier().equals(stickerPack.getIdentifier())) {
                 // set() only swaps an element and does not change the list size, so it does not
                 // break the ongoing for-each. Every pack with a matching identifier is replaced.
-                allStickerPacks.set(allStickerPacks.indexOf(stickerPack1), stickerPack);
+                allStickerPacks.set(allStickerPacks.indexOf(existing), stickerPack);
             }
         }
     }
