@@ -236,8 +236,6 @@ public class MakerActivity extends AppCompatActivity {
      * list.
      */
     public void showStickerPackList(List<StickerPack> stickerPackList) {
-        // Throws NullPointerException at once when the list is null.
-        stickerPackList.getClass();
         if (stickerPackList.size() > 0) {
             viewNoStickers.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -245,11 +243,9 @@ public class MakerActivity extends AppCompatActivity {
             allStickerPacksListAdapter = new StickerPackListAdapter(stickerPackList);
             recyclerView.setAdapter(allStickerPacksListAdapter);
 
-            final MakerActivity activity = this;
-
             // Recalculates the row size on every layout pass, since the row width is only known
             // after measuring.
-            recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> activity.recalculateColumnCount());
+            recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::recalculateColumnCount);
 
         } else {
             viewNoStickers.setVisibility(View.VISIBLE);
@@ -274,10 +270,8 @@ public class MakerActivity extends AppCompatActivity {
                 allStickerPacksListAdapter.setMaxNumberOfStickersInARow(numColumns);
             } catch (Exception e) {
                 Log.e("WS", e.getLocalizedMessage(), e);
-                if (viewHolder != null) {
-                    // When measuring fails, four previews per row are used instead.
-                    allStickerPacksListAdapter.setMaxNumberOfStickersInARow(4);
-                }
+                // When measuring fails, four previews per row are used instead.
+                allStickerPacksListAdapter.setMaxNumberOfStickersInARow(4);
             }
         }
     }

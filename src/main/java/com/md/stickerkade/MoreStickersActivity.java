@@ -125,9 +125,9 @@ public class MoreStickersActivity extends AppCompatActivity {
                 }
                 // Callbacks come back on the thread that started the request, which here is the
                 // main thread, so views are changed directly.
-                String s = new String(responseBody, java.nio.charset.StandardCharsets.UTF_8);
+                String responseText = new String(responseBody, java.nio.charset.StandardCharsets.UTF_8);
                 try {
-                    JSONObject response = new JSONObject(s);
+                    JSONObject response = new JSONObject(responseText);
                     // Any missing or mistyped field throws JSONException. The catch below then
                     // shows the same no-internet screen as a network failure.
                     if (response.getBoolean("success")) {
@@ -154,18 +154,18 @@ public class MoreStickersActivity extends AppCompatActivity {
                             for (int i = 0; i < length; i++) {
                                 // One entry lacking any of these fields discards the whole list.
                                 JSONObject json = new JSONObject(jsonArray.get(i).toString());
-                                MoreStickerModel s1 = new MoreStickerModel();
-                                s1.setId(json.getString("id"));
-                                s1.setIcon(json.getString("icon"));
-                                s1.setName(json.getString("name"));
-                                s1.setSt1(json.getString("st1"));
-                                s1.setSt2(json.getString("st2"));
-                                s1.setSt3(json.getString("st3"));
-                                s1.setSt4(json.getString("st4"));
-                                s1.setCount(json.getInt("count"));
-                                s1.setAnimated(json.getBoolean("animated"));
+                                MoreStickerModel moreSticker = new MoreStickerModel();
+                                moreSticker.setId(json.getString("id"));
+                                moreSticker.setIcon(json.getString("icon"));
+                                moreSticker.setName(json.getString("name"));
+                                moreSticker.setSt1(json.getString("st1"));
+                                moreSticker.setSt2(json.getString("st2"));
+                                moreSticker.setSt3(json.getString("st3"));
+                                moreSticker.setSt4(json.getString("st4"));
+                                moreSticker.setCount(json.getInt("count"));
+                                moreSticker.setAnimated(json.getBoolean("animated"));
 
-                                stickerModels.add(s1);
+                                stickerModels.add(moreSticker);
                             }
                             stickersAdapter = new MoreStickersAdapter(MoreStickersActivity.this, mContext, stickerModels);
                             recyclerView.setAdapter(stickersAdapter);
@@ -174,8 +174,8 @@ public class MoreStickersActivity extends AppCompatActivity {
                             // Native ads are on unless "show_ad" is stored as false. The ad unit
                             // id comes from the "native_key" setting.
                             if (prf.getBoolean("show_ad", true)) {
-                                String NATIVE_AD_ID = prf.getString("native_key", "YOUR_NATIVE_AD_UNIT_ID");
-                                AdLoader.Builder builder = new AdLoader.Builder(mContext, NATIVE_AD_ID);
+                                String nativeAdId = prf.getString("native_key", "YOUR_NATIVE_AD_UNIT_ID");
+                                AdLoader.Builder builder = new AdLoader.Builder(mContext, nativeAdId);
                                 adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                     @Override
                                     public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -209,14 +209,12 @@ public class MoreStickersActivity extends AppCompatActivity {
                             if (prf.getBoolean("show_local_ad", false)) {
                                 if (response.has("ads") && response.getJSONArray("ads").length() > 0) {
                                     adLayout.setVisibility(View.VISIBLE);
-                                    JSONArray an = response.getJSONArray("ads");
-                                    JSONObject ads = new JSONObject(an.get(0).toString());
-                                    final JSONObject finalAds = ads;
-                                    adTitle.setText(ads.getString("title"));
-                                    adDesc.setText(ads.getString("description"));
-                                    adTitle.setText(ads.getString("title"));
+                                    JSONArray ads = response.getJSONArray("ads");
+                                    JSONObject ad = new JSONObject(ads.get(0).toString());
+                                    adTitle.setText(ad.getString("title"));
+                                    adDesc.setText(ad.getString("description"));
                                     Glide.with(MoreStickersActivity.this).asBitmap()
-                                            .load(ads.getString("icon"))
+                                            .load(ad.getString("icon"))
                                             .centerCrop()
                                             .placeholder(R.drawable.sticker_error)
                                             .into(adImg);
@@ -226,7 +224,7 @@ public class MoreStickersActivity extends AppCompatActivity {
                                             // Catches a missing "url" and also the case where no
                                             // app can open the link.
                                             try {
-                                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAds.getString("url")));
+                                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getString("url")));
                                                 startActivity(browserIntent);
                                             } catch (Exception e) {
                                                 Log.e("WS", e.getMessage());

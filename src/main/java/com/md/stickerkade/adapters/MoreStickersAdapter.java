@@ -237,8 +237,7 @@ public class MoreStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 else {
 
-                    String string = "+" + Utils.convertToPersianDigits("" + left);
-                    stickerViewHolder.count.setText(string);
+                    stickerViewHolder.count.setText("+" + Utils.convertToPersianDigits("" + left));
                     stickerViewHolder.count.setVisibility(View.VISIBLE);
                 }
 

@@ -56,7 +56,7 @@ public class FreeHandCropActivity extends AppCompatActivity  {
         actionBar.setDisplayShowHomeEnabled(true);
 
 
-        container = (RelativeLayout)findViewById(R.id.view_freehand_container);
+        container = findViewById(R.id.view_freehand_container);
 
         Bundle b = getIntent().getExtras();
 
@@ -103,7 +103,7 @@ public class FreeHandCropActivity extends AppCompatActivity  {
 
     private void forceRTLIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -142,8 +142,8 @@ public class FreeHandCropActivity extends AppCompatActivity  {
         int newWidth = 0;
         int newHeight = 0;
 
-        int constraintLayoutWidth = containerView.getWidth();
-        int constraintLayoutHeight = containerView.getHeight();
+        int containerWidth = containerView.getWidth();
+        int containerHeight = containerView.getHeight();
 
         int bitmapWidth = imageBitmap.getWidth();
         int bitmapHeight = imageBitmap.getHeight();
@@ -152,27 +152,27 @@ public class FreeHandCropActivity extends AppCompatActivity  {
 
             // r is the height after matching widths. For example, 2000x1000 in 1080x1500 gives r =
             // 540, so the result is 1080x540.
-            int r = bitmapHeight*constraintLayoutWidth/bitmapWidth;
-            if (r> constraintLayoutHeight) {
+            int r = bitmapHeight*containerWidth/bitmapWidth;
+            if (r> containerHeight) {
                 // Too tall, so cap at the container height and shrink the width to match. For
                 // example, 1000x900 in 1080x800 gives r = 972 and a result of 888x800.
-                newWidth = constraintLayoutWidth*constraintLayoutHeight/r;
-                newHeight = constraintLayoutHeight;
+                newWidth = containerWidth*containerHeight/r;
+                newHeight = containerHeight;
             } else {
-                newWidth = constraintLayoutWidth;
+                newWidth = containerWidth;
                 newHeight = r;
             }
 
         } else {
             // Same for portrait images, where r is the width after matching heights. For example,
             // 1000x3000 in 1080x1500 gives 500x1500.
-            int r = bitmapWidth*constraintLayoutHeight/bitmapHeight;
-            if (r> constraintLayoutWidth) {
-                newWidth = constraintLayoutWidth;
-                newHeight = constraintLayoutHeight*constraintLayoutWidth/r;
+            int r = bitmapWidth*containerHeight/bitmapHeight;
+            if (r> containerWidth) {
+                newWidth = containerWidth;
+                newHeight = containerHeight*containerWidth/r;
             } else {
                 newWidth = r;
-                newHeight = constraintLayoutHeight;
+                newHeight = containerHeight;
             }
         }
 

@@ -156,8 +156,8 @@ public class Utils {
                 Drawable progressDrawable = progressBar.getIndeterminateDrawable().mutate();
                 progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 progressBar.setIndeterminateDrawable(progressDrawable);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
     }
 
@@ -167,8 +167,8 @@ public class Utils {
                 Drawable progressDrawable = progressBar.getProgressDrawable();
                 progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 progressBar.setProgressDrawable(progressDrawable);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
     }
 
@@ -220,29 +220,28 @@ public class Utils {
     public static void shareSticker(Context context, Market market, String id, String stickerId) {
         String shareText;
         String link = "http://app-host.example/" + id;
-        String share = stickerId;
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         switch (market) {
             case PLAYSTORE:
                 // share_sticker_text takes three arguments in this order: sticker id, pack link,
                 // store link.
-                shareText = context.getString(R.string.share_sticker_text, share, link, "http://play.google.com/store/apps/details?id=" + context.getPackageName());
+                shareText = context.getString(R.string.share_sticker_text, stickerId, link, "http://play.google.com/store/apps/details?id=" + context.getPackageName());
                 break;
             case MYKET:
-                shareText = context.getString(R.string.share_sticker_text, share, link, "https://myket.ir/app/" + context.getPackageName());
+                shareText = context.getString(R.string.share_sticker_text, stickerId, link, "https://myket.ir/app/" + context.getPackageName());
                 break;
             case CAFEBAZAAR:
-                shareText = context.getString(R.string.share_sticker_text, share, link, "https://cafebazaar.ir/app/" + context.getPackageName());
+                shareText = context.getString(R.string.share_sticker_text, stickerId, link, "https://cafebazaar.ir/app/" + context.getPackageName());
                 break;
             case GALAXYSTORE:
-                shareText = context.getString(R.string.share_sticker_text, share, link, "http://www.samsungapps.com/appquery/appDetail.as?appId=" + context.getPackageName());
+                shareText = context.getString(R.string.share_sticker_text, stickerId, link, "http://www.samsungapps.com/appquery/appDetail.as?appId=" + context.getPackageName());
                 break;
             case IRANAPPS:
-                shareText = context.getString(R.string.share_sticker_text, share, link, "https://iranapps.ir/app/" + context.getPackageName());
+                shareText = context.getString(R.string.share_sticker_text, stickerId, link, "https://iranapps.ir/app/" + context.getPackageName());
                 break;
             default:
-                shareText = context.getString(R.string.share_sticker_text, share, link, "http://play.google.com/store/apps/details?id=" + context.getPackageName());
+                shareText = context.getString(R.string.share_sticker_text, stickerId, link, "http://play.google.com/store/apps/details?id=" + context.getPackageName());
                 break;
         }
         i.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -395,7 +394,7 @@ public class Utils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below Lollipop the drawable is wrapped and mutated before drawing, so changes to it
             // stay off the shared drawable state.
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         // The drawable needs a positive intrinsic width and height. createBitmap throws when
@@ -408,9 +407,9 @@ public class Utils {
         return bitmap;
     }
 
-    public static boolean isAppInstalled(Context context, String packagename) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getApplicationInfo(packagename, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

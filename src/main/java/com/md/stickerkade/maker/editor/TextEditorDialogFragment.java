@@ -112,39 +112,35 @@ public class TextEditorDialogFragment extends DialogFragment {
         // Focus is taken first so the forced keyboard below types into this field.
         mAddTextEditText.requestFocus();
         mAddTextEditText.setText(getArguments().getString(EXTRA_INPUT_TEXT));
-        int mColor = getArguments().getInt(EXTRA_COLOR_CODE);
-        mColorCode = mColor;
-        mAddTextEditText.setTextColor(mColor);
+        mColorCode = getArguments().getInt(EXTRA_COLOR_CODE);
+        mAddTextEditText.setTextColor(mColorCode);
         mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         mAddTextFontTextView = view.findViewById(R.id.fonts_radio);
-        String mFont = getArguments().getString(EXTRA_FONT_PATH);
-
-        mFontPath = mFont;
+        mFontPath = getArguments().getString(EXTRA_FONT_PATH);
 
         // "NULL" is the sentinel for the default typeface. It, or a path not in the list (indexOf
         // gives -1), makes the first font click move to index 0.
         mFontIndex = -1;
-        if(!"NULL".equals(mFont)) {
-           mFontIndex = fonts.indexOf(mFont);
+        if(!"NULL".equals(mFontPath)) {
+           mFontIndex = fonts.indexOf(mFontPath);
         }
 
         setFonts();
 
         // Alpha is stripped here so the hue bar gets an opaque colour. Transparency is restored
         // separately through the alpha bar.
-        int myColor = Color.rgb(Color.red(mColor), Color.green(mColor), Color.blue(mColor));
+        int myColor = Color.rgb(Color.red(mColorCode), Color.green(mColorCode), Color.blue(mColorCode));
         // This is the same inversion as the slider listener. An opaque colour (alpha 255) puts the
         // alpha bar at position 0.
-        int myAlphaValue = 255 - Color.alpha(mColor);
+        int myAlphaValue = 255 - Color.alpha(mColorCode);
         //get instance of ColorSlider widget that is used to change text color
         ColorSeekBar colorSeekBar = view.findViewById(R.id.color_slider_add_text);
         //get color from the slider and apply it to text color
         colorSeekBar.setOnColorChangeListener((position, alpha, color) -> {
             // The slider's alpha runs the opposite way to colour alpha. A bar value of 0 gives an
             // opaque 255, and 255 gives fully transparent.
-            int mColor1 = Color.argb(255 - alpha, Color.red(color), Color.green(color), Color.blue(color));
-            TextEditorDialogFragment.this.mColorCode = mColor1;
-            mAddTextEditText.setTextColor(TextEditorDialogFragment.this.mColorCode);
+            mColorCode = Color.argb(255 - alpha, Color.red(color), Color.green(color), Color.blue(color));
+            mAddTextEditText.setTextColor(mColorCode);
         });
         colorSeekBar.setOnInitDoneListener(new ColorSeekBar.OnInitDoneListener() {
             @Override
@@ -242,9 +238,8 @@ public class TextEditorDialogFragment extends DialogFragment {
             FileUtils.dirChecker(Environment.getExternalStorageDirectory().getPath() + "/StickerKade/Fonts");
             String path = Environment.getExternalStorageDirectory().getPath() + "/StickerKade/Fonts/Nahid.ttf";
             if (!new File(path).exists()) { // copy the bundled default font if missing
-                String assetName = "nahid.ttf";
                 try {
-                    copyAssetFile(assetName, path);
+                    copyAssetFile("nahid.ttf", path);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
