@@ -35,7 +35,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
     private static final int PICK_STICKER_REQUEST = 1;
     private static final int NEW_STICKER_EDITOR_REQUEST = 2;
     // StickerPreviewAdapter starts the editor on an existing sticker with this code.
-    private static final int EDIT_STICKER_REQUEST = 3;
+    static final int EDIT_STICKER_REQUEST = 3;
     private static final int COLUMNS = 4;
 
     private StickerPack stickerPack;

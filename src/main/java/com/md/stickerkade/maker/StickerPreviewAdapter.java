@@ -85,12 +85,12 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
             @Override
             public void onClick(View v) {
                  // The host activity must be a StickerPackDetailsActivity, or the cast throws
-                 // ClassCastException. The result comes back with request code 3.
+                 // ClassCastException. The result comes back with EDIT_STICKER_REQUEST.
                  Intent intent = new Intent(context, PhotoEditorActivity.class);
                  intent.putExtra("image", Uri.fromFile(file));
                  intent.putExtra("edit", true);
                  intent.putExtra("stickerfile", thisSticker.getImage_file());
-                ((StickerPackDetailsActivity)context).startActivityForResult(intent, 3);
+                ((StickerPackDetailsActivity)context).startActivityForResult(intent, StickerPackDetailsActivity.EDIT_STICKER_REQUEST);
             }
         });
 
